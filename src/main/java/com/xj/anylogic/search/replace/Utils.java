@@ -275,8 +275,8 @@ public class Utils
 					{
 						double[] newArray = new double[array.length];
 						System.arraycopy(array, 0, newArray, 0, array.length);
-						Double element = (Double)modifiedElementObj;
-						newArray[recordIndex] = element.doubleValue();
+						Double modifiedElement = (Double)modifiedElementObj;
+						newArray[recordIndex] = modifiedElement.doubleValue();
 						targetValue = newArray;
 					}
 				}

@@ -103,7 +103,7 @@ class SearchHistoryMenuAction extends Action implements ISearchResultsListener, 
 			// any '@' in the entry as part of the label.
 			if (text.indexOf('@')>=0) text+='@';
 			setText(text);
-			setImageDescriptor(SearchView.imageManager.findImage("tsearch_dpdn", ImageManager.ImageType.OBJECT));
+			setImageDescriptor(SearchView.IMAGE_MANAGER.findImage("tsearch_dpdn", ImageManager.ImageType.OBJECT));
 		}
 		
 		public void run() {

@@ -162,7 +162,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 	 * the viewer.
 	 */
 	@Override
-	public void init(IViewSite site) {
+	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 		contentProvider = new SearchViewContentProvider();
 	}
@@ -591,8 +591,8 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 	 * are left as they are.
 	 */
 	public void disableForCurrentSearchResults() {
-		locationSelectionListener.disable();
-		selectionListener.disable();
+		locationSelectionListener.lock();
+		selectionListener.lock();
 		searchAgainAction.disable();
 		refreshAction.disable();
 	}

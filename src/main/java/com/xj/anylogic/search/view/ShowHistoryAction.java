@@ -29,9 +29,9 @@ class ShowHistoryAction extends Action {
 			if (result!=null && result.length==1) {
 				Integer item = (Integer)result[0];
 				SearchManager.getSearchManager().removeFromHistory(dialog.getRemovedSearchIndices(), item);
-				// Runs after the removal, and the same chosen item is passed again.
+				// Runs after the removal, which moved the chosen item to the current index.
 				if (dialog.getHistoryLimit()!=SearchManager.getSearchManager().getHistoryLimit()) 
-					SearchManager.getSearchManager().setHistoryLimit(dialog.getHistoryLimit(),  item);
+					SearchManager.getSearchManager().setHistoryLimit(dialog.getHistoryLimit(),  SearchManager.getSearchManager().getCurrentSearchIndex());
 			}
 		}
 	}
