@@ -52,7 +52,7 @@ public class HostApplication implements IApplication {
 		try {
 			Class<?> tests = Platform.getBundle("com.xj.anylogic.search").loadClass(testClass);
 			return ((Integer) tests.getMethod("run").invoke(null)).intValue();
-		} catch (Exception e) {
+		} catch (ReflectiveOperationException e) {
 			e.printStackTrace();
 			return 1;
 		}
@@ -87,8 +87,12 @@ public class HostApplication implements IApplication {
 			String testClass = System.getProperty("xj.test");
 			if (testClass != null) {
 				Display.getCurrent().asyncExec(() -> {
-					testResult = runTests(testClass);
-					PlatformUI.getWorkbench().close();
+					testResult = 1;
+					try {
+						testResult = runTests(testClass);
+					} finally {
+						PlatformUI.getWorkbench().close();
+					}
 				});
 			}
 		}

@@ -1,0 +1,23 @@
+package com.xj.anylogic.search;
+
+import org.junit.internal.TextListener;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+/**
+ * Runs the tests inside the host stand-in's workbench (HostApplication calls run() once the window is open)
+ * and prints the closing line "N passed, N failed".
+ */
+public class AllTests {
+	public static int run() {
+		return run(SearchTest.class);
+	}
+
+	static int run(Class<?>... classes) {
+		JUnitCore junit = new JUnitCore();
+		junit.addListener(new TextListener(System.out));
+		Result result = junit.run(classes);
+		System.out.println((result.getRunCount() - result.getFailureCount()) + " passed, " + result.getFailureCount() + " failed");
+		return result.wasSuccessful() && result.getRunCount() > 0 ? 0 : 1;
+	}
+}
