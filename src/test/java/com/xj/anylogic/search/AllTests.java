@@ -10,7 +10,7 @@ import org.junit.runner.Result;
  */
 public class AllTests {
 	public static int run() {
-		return run(SearchTest.class);
+		return run(SearchTest.class, ReplaceTest.class);
 	}
 
 	static int run(Class<?>... classes) {

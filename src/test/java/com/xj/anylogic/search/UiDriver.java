@@ -88,10 +88,14 @@ public final class UiDriver {
 	 * blocking call. A failing driver closes the shell, so that the blocking call returns.
 	 */
 	public static void whenShellOpens(String title, Consumer<Shell> driver) {
+		whenShellOpens(shell -> title.equals(shell.getText()), driver);
+	}
+
+	public static void whenShellOpens(Predicate<Shell> which, Consumer<Shell> driver) {
 		display().timerExec(50, new Runnable() {
 			public void run() {
 				for (Shell shell : display().getShells()) {
-					if (title.equals(shell.getText()) && shell.isVisible()) {
+					if (which.test(shell) && shell.isVisible()) {
 						try {
 							driver.accept(shell);
 						} catch (Throwable failure) {
