@@ -1,5 +1,7 @@
 package com.xj.anylogic.search;
 
+import com.xj.anylogic.search.view.SearchViewTest;
+
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -10,7 +12,7 @@ import org.junit.runner.Result;
  */
 public class AllTests {
 	public static int run() {
-		return run(SearchTest.class, ReplaceTest.class);
+		return run(SearchTest.class, ReplaceTest.class, SearchViewTest.class);
 	}
 
 	static int run(Class<?>... classes) {
