@@ -857,27 +857,25 @@ public class SearchManager {
             if (event.equals("Child removed")) {
                 //remove AbstractModelElement from results if it's there
                 listNeedsUpdate |= (results.remove(propChangeEvent.getOldValue()) != null);
-                //if list does not need update yet, search for children of removed AbstractModelElement
-                if (!listNeedsUpdate) {
-                    // Descendants are scanned only when the removed element was not itself a key.
-                    // The iterator's remove is used so that removing inside the loop does not
-                    // throw ConcurrentModificationException.
-                    Iterator<AbstractModelElement> iterator = results.keySet().iterator();
-                    while (iterator.hasNext()) {
-                        // Starts at the parent, because a match on the key itself was already
-                        // tried by the direct remove.
-                        AbstractModelElement parent = iterator.next().getParent();
-                        //loop through model element's parents
-                        while (parent != null) {
-                            //if a parent is the removed element, update list
-                            if (parent.equals(propChangeEvent.getOldValue())) {
-                                iterator.remove();
-                                //break from the parents loop
-                                listNeedsUpdate = true;
-                                break;
-                            }
-                            parent = parent.getParent();
+                //search for children of removed AbstractModelElement
+                // Descendants are scanned also when the removed element was itself a key.
+                // The iterator's remove is used so that removing inside the loop does not
+                // throw ConcurrentModificationException.
+                Iterator<AbstractModelElement> iterator = results.keySet().iterator();
+                while (iterator.hasNext()) {
+                    // Starts at the parent, because a match on the key itself was already
+                    // tried by the direct remove.
+                    AbstractModelElement parent = iterator.next().getParent();
+                    //loop through model element's parents
+                    while (parent != null) {
+                        //if a parent is the removed element, update list
+                        if (parent.equals(propChangeEvent.getOldValue())) {
+                            iterator.remove();
+                            //break from the parents loop
+                            listNeedsUpdate = true;
+                            break;
                         }
+                        parent = parent.getParent();
                     }
                 }
             }

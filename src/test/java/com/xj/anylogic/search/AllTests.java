@@ -1,5 +1,6 @@
 package com.xj.anylogic.search;
 
+import com.xj.anylogic.search.view.SearchHistoryTest;
 import com.xj.anylogic.search.view.SearchViewTest;
 
 import org.junit.internal.TextListener;
@@ -12,7 +13,8 @@ import org.junit.runner.Result;
  */
 public class AllTests {
 	public static int run() {
-		return run(SearchTest.class, ReplaceTest.class, SearchViewTest.class);
+		return run(SearchTest.class, ReplaceTest.class, SearchViewTest.class, SearchHistoryTest.class, ModelChangeTest.class,
+				RememberedTest.FirstRun.class);
 	}
 
 	static int run(Class<?>... classes) {
