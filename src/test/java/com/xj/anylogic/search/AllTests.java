@@ -13,7 +13,7 @@ import org.junit.runner.Result;
  */
 public class AllTests {
 	public static int run() {
-		return run(SearchTest.class, ReplaceTest.class, SearchViewTest.class, SearchHistoryTest.class, ModelChangeTest.class,
+		return run(RulesTest.class, SearchTest.class, ReplaceTest.class, SearchViewTest.class, SearchHistoryTest.class, ModelChangeTest.class,
 				RememberedTest.FirstRun.class);
 	}
 
