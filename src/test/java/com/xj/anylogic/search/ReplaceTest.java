@@ -19,6 +19,7 @@ import com.xj.anylogic.objectmodel.support.indication.Indicator;
 import com.xj.anylogic.objectmodel.support.indication.IndicatorManager;
 import com.xj.anylogic.objectmodel.support.propertysource.utils.IRecordList;
 import com.xj.anylogic.search.resources.Messages;
+import com.xj.anylogic.search.view.SearchViewTest;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -71,6 +72,7 @@ public class ReplaceTest {
 
 		replace("0.05", false, shell -> replaceWith(shell, "0.5", Messages.replace), person);
 		assertEquals(Double.valueOf(0.5), value("Person", "infectivity"));
+		assertTrue(SearchViewTest.properties().contains("infectivity=0.5"));
 
 		replace("10.5", false, shell -> replaceWith(shell, "11.5", Messages.replace), person);
 		assertArrayEquals(new double[] { 1.5, 2.5, 11.5 }, (double[]) value("Person", "contactRate"), 0);

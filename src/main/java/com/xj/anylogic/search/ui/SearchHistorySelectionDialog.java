@@ -143,7 +143,7 @@ public class SearchHistorySelectionDialog extends StatusDialog {
 			historyLimit = 0;
 		}
 		boolean valid = selected >= 0 && historyLimit > selected;
-		updateStatus(valid ? Status.OK_STATUS : new Status(IStatus.ERROR, SearchPlugin.PLUGIN_ID, Messages.invalidHistorySize));
+		updateStatus(new Status(valid ? IStatus.OK : IStatus.ERROR, SearchPlugin.PLUGIN_ID, valid ? "" : Messages.invalidHistorySize));
 	}
 
 	@Override

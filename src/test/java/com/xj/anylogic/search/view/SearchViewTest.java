@@ -68,7 +68,7 @@ public class SearchViewTest {
 	}
 
 	/** The rows "property=value" the Properties view shows. */
-	static List<String> properties() {
+	public static List<String> properties() {
 		PropertySheetPage page = page().findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		List<String> rows = new ArrayList<String>();
 		for (TreeItem row : ((Tree) page.getControl()).getItems()) {
