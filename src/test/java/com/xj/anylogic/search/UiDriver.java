@@ -143,10 +143,6 @@ public final class UiDriver {
 		click(button, true);
 	}
 
-	public static void type(Combo combo, String text) {
-		combo.setText(text);
-	}
-
 	/** Chooses Search > Search... in the workbench window's menu bar. */
 	public static void chooseSearchMenu() {
 		Menu menuBar = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar();
@@ -183,7 +179,7 @@ public final class UiDriver {
 		};
 		SearchManager.getSearchManager().addListener(listener);
 		whenShellOpens(Messages.search, shell -> {
-			type(find(shell, Combo.class, c -> true), text);
+			find(shell, Combo.class, c -> true).setText(text);
 			click(button(shell, Messages.regularExpression), regExp);
 			click(button(shell, Messages.caseSensitive), caseSensitive);
 			Button selectionButton = button(shell, Messages.selection);
