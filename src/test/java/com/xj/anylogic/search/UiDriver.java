@@ -238,21 +238,14 @@ public final class UiDriver {
 		return found;
 	}
 
+	/** Walks model children below elements (they include nodes the tree does not show) and tree children above. */
 	private static AbstractModelElement element(ITreeNode node, String name) {
-		if (node instanceof AbstractModelElement) {
-			AbstractModelElement element = (AbstractModelElement) node;
-			if (name.equals(element.getName())) {
-				return element;
-			}
-			for (AbstractModelElement child : element.getChildren()) {
-				AbstractModelElement found = element(child, name);
-				if (found != null) {
-					return found;
-				}
-			}
-			return null;
+		if (node instanceof AbstractModelElement && name.equals(((AbstractModelElement) node).getName())) {
+			return (AbstractModelElement) node;
 		}
-		for (ITreeNode child : node.getTreeChildren()) {
+		List<? extends ITreeNode> children = node instanceof AbstractModelElement ? ((AbstractModelElement) node).getChildren()
+				: List.of(node.getTreeChildren());
+		for (ITreeNode child : children) {
 			AbstractModelElement found = element(child, name);
 			if (found != null) {
 				return found;
