@@ -91,8 +91,8 @@ public class SearchManager {
         boolean notifyListeners = false;
         //first the search should be checked to be the one currently viewed
         synchronized(history) {
-            // Compares by identity, so a replaced entry that is still registered as a workspace
-            // listener never counts as current.
+            // Compares by identity, so an entry that has left the history never counts as
+            // current.
             if (!history.isEmpty() && history.get(currentIndex) == entry) {
                 notifyListeners = true;
             }
@@ -316,8 +316,8 @@ public class SearchManager {
             //if this query should replace currently viewed search result then set corresponding history item
             if (replaceCurrent && currentIndex >= 0) {
                 // Replacing keeps both the list size and currentIndex, so no trimming is needed on
-                // this path.
-                history.set(currentIndex, historyEntry);
+                // this path; the replaced entry and its listener leave.
+                AnylogicWorkspace.getWorkspace().removePropertyChangeListener(history.set(currentIndex, historyEntry));
             } else {
                 //insert HistoryEntry at the beginning
                 history.addFirst(historyEntry);

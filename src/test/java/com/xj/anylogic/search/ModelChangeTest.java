@@ -6,11 +6,14 @@ import static com.xj.anylogic.search.UiDriver.flush;
 import static com.xj.anylogic.search.UiDriver.items;
 import static com.xj.anylogic.search.UiDriver.searchTree;
 import static com.xj.anylogic.search.UiDriver.selectInModelTree;
+import static com.xj.anylogic.search.UiDriver.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xj.anylogic.objectmodel.elements.AbstractModelElement;
 import com.xj.anylogic.views.modeltree.ModelTreeView;
+
+import java.util.Map;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -56,5 +59,18 @@ public class ModelChangeTest {
 		assertFalse(manager.getResults().containsKey(healthScore));
 		assertFalse(shown("healthScore"));
 		assertTrue(shown("description"));
+	}
+
+	@Test
+	public void aSearchReplacedByRunningItAgainStopsFollowingTheModel() throws Exception {
+		find("infect", false, false);
+		SearchManager manager = SearchManager.getSearchManager();
+		Map<AbstractModelElement, Map<String, SearchResultEntry>> replaced = manager.getResults();
+		manager.runCurrentSearchAgain();
+		waitFor(() -> manager.getResults() != replaced);
+		AbstractModelElement body = element("body");
+		delete(body);
+		assertFalse(manager.getResults().containsKey(body));
+		assertTrue(replaced.containsKey(body)); // the replaced search left the workspace's listeners
 	}
 }

@@ -121,5 +121,11 @@ public class ReplaceTest {
 		}, element("Person"));
 		assertNotEquals(shown[0], shown[1]);
 		assertEquals("Person", element("Person").getName());
+
+		replace("the", false, shell -> { // one match of two in a text
+			replaceWith(shell, "our", Messages.replace);
+			click(button(shell, Messages.cancel));
+		}, element("recoveryTime"));
+		assertEquals("Days until our person recovers from the infection", value("recoveryTime", "description"));
 	}
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.xj.anylogic.objectmodel.elements.AbstractModelElement;
 import com.xj.anylogic.objectmodel.elements.AnylogicWorkspace;
+import com.xj.anylogic.objectmodel.elements.graphical.shapes.GISMap;
 import com.xj.anylogic.objectmodel.elements.treegroups.ITreeNode;
 import com.xj.anylogic.objectmodel.support.indication.Indicator;
 import com.xj.anylogic.search.action.SearchAction;
@@ -17,6 +18,7 @@ import com.xj.anylogic.search.replace.Utils;
 import com.xj.anylogic.search.view.SearchViewContentProvider;
 
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -104,16 +106,20 @@ public class RulesTest {
 	public void replacingKeepsTheRestOfTheValue() {
 		ELEMENT.setPropertyValue("text", "abcab");
 		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), null, "X");
-		assertEquals("XcX", ELEMENT.getPropertyValue("text")); // a literal goes everywhere
+		assertEquals("abcX", ELEMENT.getPropertyValue("text")); // a literal only at the match
 		ELEMENT.setPropertyValue("text", "ab ab ab");
 		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), Pattern.compile("(a)b"), "$1$1");
-		assertEquals("ab aa aa", ELEMENT.getPropertyValue("text")); // a pattern from the match on
+		assertEquals("ab aa ab", ELEMENT.getPropertyValue("text")); // a pattern only in the match
 
 		Indicator first = new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 0, 2);
 		assertNull(Utils.getValidator(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), null, "ab", false)); // the text there changed
 		assertNotNull(Utils.getValidator(first, null, "AB", true)); // ignoring case
 		assertNull(Utils.getValidator(first, null, "AB", false));
 		assertNull(Utils.getValidator(first, Pattern.compile("a"), "a", false)); // must cover the whole match
+
+		ELEMENT.setPropertyValue("text", 1001);
+		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 0, 1), null, "-1");
+		assertEquals(Integer.valueOf(-1001), ELEMENT.getPropertyValue("text")); // the value that was validated
 	}
 
 	@Test
@@ -122,6 +128,12 @@ public class RulesTest {
 		SearchViewContentProvider provider = new SearchViewContentProvider();
 		provider.setSearchResults(SearchManager.getSearchManager().getResults());
 		check(provider, AnylogicWorkspace.getWorkspace());
+
+		GISMap map = new GISMap("map"); // a map lists only its shape files
+		AbstractModelElement marker = new AbstractModelElement("marker") {};
+		map.addChild(marker, map);
+		provider.setSearchResults(Map.of(marker, Map.of()));
+		check(provider, map);
 	}
 
 	private static void check(SearchViewContentProvider provider, Object node) {

@@ -14,14 +14,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.xj.anylogic.objectmodel.elements.AbstractModelElement;
 import com.xj.anylogic.objectmodel.support.indication.Indicator;
+import com.xj.anylogic.search.action.SearchAction;
 import com.xj.anylogic.search.resources.Messages;
+import com.xj.anylogic.search.ui.SearchComposite;
 
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,5 +107,12 @@ public class SearchTest {
 		boolean[] enabled = { true };
 		search("x", false, false, false, IDialogConstants.CANCEL_LABEL, shell -> enabled[0] = button(shell, Messages.selection).isEnabled());
 		assertFalse(enabled[0]);
+	}
+
+	@Test
+	public void searchFormCanBeDisposedDirectly() {
+		Shell shell = new Shell(UiDriver.display());
+		new SearchComposite(shell, SWT.NONE, new SearchAction.SearchQueryHistory()).dispose();
+		shell.dispose();
 	}
 }

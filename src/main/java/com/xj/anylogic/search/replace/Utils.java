@@ -112,17 +112,16 @@ public class Utils
 	}
 	
 	/**
-	 * With a pattern, every match from start to the end of the text is replaced, and the text
-	 * before start is kept. Without a pattern, the literal at [start, start+length) is replaced
-	 * everywhere in the text, not only at start. For "abcab" with start 3, length 2 and mask "X",
-	 * the result is "XcX".
+	 * Only [start, start+length) changes, as the validator checks it: with a pattern, the matches
+	 * inside it are replaced; without, the literal there is. The text around it is kept. For
+	 * "abcab" with start 3, length 2 and mask "X", the result is "abcX".
 	 */
 	private static String replaceInString(String text, Pattern pattern, String patternMask, int start, int length)
 	{
 		if (pattern != null)
 		{
-			Matcher matcher = pattern.matcher(text.substring(start));
-			return text.substring(0, start) + matcher.replaceAll(patternMask);
+			Matcher matcher = pattern.matcher(text.substring(start, start + length));
+			return text.substring(0, start) + matcher.replaceAll(patternMask) + text.substring(start + length);
 		}
 		
 		StringBuilder sb = new StringBuilder(text);
@@ -139,20 +138,18 @@ public class Utils
 		String replacingString = sb.substring(start, start + length);
 		final int maskLength = patternMask.length();
 		
-		int currentPos = sb.indexOf(replacingString, 0);
+		int currentPos = sb.indexOf(replacingString, start);
 		if (!replacingString.equals(""))
 		{
-			while (currentPos != -1)
+			if (currentPos != -1)
 			{
 				sb = sb.replace(currentPos, currentPos + length, patternMask);
-				// Searching resumes after the inserted mask, so a mask that contains the literal
-				// is not replaced again.
 				currentPos = sb.indexOf(replacingString, currentPos + maskLength);
 			}
 		}
 		else
 		{
-			// An empty literal means length is 0, so the mask is inserted once at position 0.
+			// An empty literal means length is 0, so the mask is inserted once at start.
 			sb = sb.replace(currentPos, currentPos + length, patternMask);
 			currentPos = sb.indexOf(replacingString, currentPos + maskLength);
 		}

@@ -283,7 +283,10 @@ public class SearchComposite extends Composite implements DisposeListener {
 	@Override
 	public void dispose() {
 		super.dispose();
-		removeDisposeListener(this);
+		// A disposed widget has dropped its listeners and throws on any further call.
+		if (!isDisposed()) {
+			removeDisposeListener(this);
+		}
 	}
 
 }

@@ -137,8 +137,8 @@ public class SearchViewContentProvider implements ITreeContentProvider {
 		}
 
 		if (parent instanceof GISMap) {
-            for (AbstractModelElement ame : (Collection<AbstractModelElement>) (Collection) ((GISMap) parent).getChildren()) {
-                if (searchResults.containsKey(ame)) {
+            for (GISShapeFile sf : (List<GISShapeFile>) (List) ((GISMap) parent).getShapeFiles()) {
+                if (searchResults.containsKey(sf)) {
                     return true;
                 }
             }
