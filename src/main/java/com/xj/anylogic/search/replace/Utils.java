@@ -144,7 +144,6 @@ public class Utils
 			if (currentPos != -1)
 			{
 				sb = sb.replace(currentPos, currentPos + length, patternMask);
-				currentPos = sb.indexOf(replacingString, currentPos + maskLength);
 			}
 		}
 		else
