@@ -8,6 +8,7 @@ import com.xj.anylogic.objectmodel.elements.treegroups.ITreeNode;
 import com.xj.anylogic.objectmodel.support.propertysource.AbstractModelElementPropertySource;
 import com.xj.anylogic.objectmodel.support.search.ISearchVisitor;
 import com.xj.anylogic.properties.PropertiesUtils;
+import com.xj.anylogic.search.preferences.SearchPreferenceConstants;
 import com.xj.anylogic.search.resources.Messages;
 
 import java.beans.PropertyChangeEvent;
@@ -74,7 +75,7 @@ public class SearchManager {
     	// Reads the same preference key that setHistoryLimit writes, so a changed limit survives a
     	// restart. SearchPlugin must already be started here, because getDefault() is only
     	// non-null between construction and stop().
-    	historyLimit = SearchPlugin.getDefault().getPreferenceStore().getInt("SearchHistoryLimit");
+    	historyLimit = SearchPlugin.getDefault().getPreferenceStore().getInt(SearchPreferenceConstants.SEARCH_HISTORY_LIMIT);
     }
     
     
@@ -625,7 +626,7 @@ public class SearchManager {
             //save newLimit to historyLimit
             historyLimit = newLimit;
             // Persisted under the key the constructor reads.
-            SearchPlugin.getDefault().getPreferenceStore().setValue("SearchHistoryLimit", historyLimit);
+            SearchPlugin.getDefault().getPreferenceStore().setValue(SearchPreferenceConstants.SEARCH_HISTORY_LIMIT, historyLimit);
             //remove 'tail' of the history until reached the newLimit allowed size
             while (history.size() > newLimit) {
                 //remove the last item and its listener

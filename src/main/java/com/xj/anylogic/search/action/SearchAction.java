@@ -113,7 +113,7 @@ public class SearchAction implements IWorkbenchWindowActionDelegate
 				
 				// The view is opened before searching so the listener's findView can find it. This
 				// call is the source of the PartInitException caught below.
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.xj.anylogic.search.view.SearchView");
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(SearchView.ID);
 				
 				if (searchDialog.isReplace())
 				{
@@ -131,7 +131,7 @@ public class SearchAction implements IWorkbenchWindowActionDelegate
 							
 							Map results = searchManager.getResults();
 							SearchView view = (SearchView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-									.findView("com.xj.anylogic.search.view.SearchView");
+									.findView(SearchView.ID);
 							view.disableForCurrentSearchResults();
 							ReplaceDialog replaceDialog = new ReplaceDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 									history, view, results);

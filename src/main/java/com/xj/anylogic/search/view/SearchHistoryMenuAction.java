@@ -46,14 +46,14 @@ class SearchHistoryMenuAction extends Action implements ISearchResultsListener, 
 	}
 
 	/**
-	 * Rebuilds the dropdown on every opening, disposing the previous one. It lists up to 50
-	 * entries with the current search checked. With no history the menu stays empty, without the
-	 * separator, history or clear items.
+	 * Rebuilds the dropdown on every opening, disposing the previous one. It lists every entry, each
+	 * cut to MAX_NAME_LENGTH characters, with the current search checked. With no history the menu
+	 * stays empty, without the separator, history or clear items.
 	 */
 	public Menu getMenu(Control parent) {
 		clearMenu();
 		menu = new Menu(parent);
-		String[] entries = SearchManager.getSearchManager().formatHistory(50, true);
+		String[] entries = SearchManager.getSearchManager().formatHistory(SearchView.MAX_NAME_LENGTH, true);
 		int currentSearchIndex = SearchManager.getSearchManager().getCurrentSearchIndex();
 		if (entries.length>0) {
 			for (int i=0; i<entries.length; ++i) {

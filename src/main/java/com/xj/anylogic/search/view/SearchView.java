@@ -52,6 +52,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
@@ -75,7 +76,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 	 */
 	public static final String ID = "com.xj.anylogic.search.view.SearchView";
 	/**
-	 * Maximum length passed to formatSearchName when building the view's content description.
+	 * Maximum length of a formatted search: the view's content description and the history entries.
 	 */
 	static final int MAX_NAME_LENGTH = 50;
 
@@ -122,7 +123,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 			// findView gives only a view that is already open. locateIndicator and locateElement
 			// call showView for the property sheet before they notify listeners, so the view is
 			// open by the time this runs.
-			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("org.eclipse.ui.views.PropertySheet");
+			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(IPageLayout.ID_PROP_SHEET);
 			((PropertySheetPage)view.getAdapter(PropertySheetPage.class)).selectionChanged(view, new StructuredSelection(element));
 		}
 	};
@@ -539,7 +540,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 			// property location
 			locationType = 2;
 			try {
-				getSite().getPage().showView("org.eclipse.ui.views.PropertySheet");
+				getSite().getPage().showView(IPageLayout.ID_PROP_SHEET);
 			} catch (PartInitException e) {
 				// A failure to open the property sheet is only printed, and listeners are still
 				// notified.
@@ -566,7 +567,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 		System.out.println("SearchView.locate("+element+")");
 		
 		try {
-			getSite().getPage().showView("org.eclipse.ui.views.PropertySheet");
+			getSite().getPage().showView(IPageLayout.ID_PROP_SHEET);
 		} catch (PartInitException e) {
 			e.printStackTrace();
 		}

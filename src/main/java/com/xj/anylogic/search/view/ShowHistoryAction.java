@@ -14,12 +14,13 @@ class ShowHistoryAction extends Action {
 	}
 	
 	/**
-	 * The dialog shows up to 50 history entries, starting on the current search.
+	 * The dialog shows the history entries, each cut to MAX_NAME_LENGTH characters, starting on the
+	 * current search.
 	 */
 	public void run() {
 		SearchHistorySelectionDialog dialog = new SearchHistorySelectionDialog(
 			SearchPlugin.getActiveWorkbenchShell(),
-			SearchManager.getSearchManager().formatHistory(50, false)
+			SearchManager.getSearchManager().formatHistory(SearchView.MAX_NAME_LENGTH, false)
 		);
 		dialog.setInitialSelection(SearchManager.getSearchManager().getCurrentSearchIndex());
 		if (dialog.open()==Window.OK) {
