@@ -21,7 +21,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -40,7 +39,6 @@ import org.eclipse.ui.views.properties.IPropertySource;
  * It also provides controls for viewing and modifying search history. 
  */
 
-@SuppressWarnings("unchecked")
 public class SearchManager {
     /**
      * Created lazily by getSearchManager() and never reset, so history and listeners live as long
@@ -474,13 +472,13 @@ public class SearchManager {
      */
     private static void appendEscaped(final StringBuffer buffer, final String string) {
         // Example: "A&B" is appended as "A&&B".
-        int ch;
+        char ch;
         //iterate through string characters
         for (int i = 0; i < string.length(); ++i) {
             //get next character
             ch = string.charAt(i);
             //append this character to given buffer
-            buffer.append((char)ch);
+            buffer.append(ch);
             //in case it's '&' append one more
             if (ch == '&')
                 buffer.append('&');
@@ -801,11 +799,11 @@ public class SearchManager {
             // either way.
             AbstractModelElement element = (AbstractModelElement) node;
             //check property source type
-            if ((IPropertySource) element.getAdapter(IPropertySource.class) instanceof AbstractModelElementPropertySource) {
+            if (element.getAdapter(IPropertySource.class) instanceof AbstractModelElementPropertySource) {
                 //cast property source and search object's properties
                 AbstractModelElementPropertySource propSource = (AbstractModelElementPropertySource) element.getAdapter(IPropertySource.class);
                 //iterate through searchable properties and visit each of them
-                for (String property : (Set<String>) (Set) PropertiesUtils.getSearchProperties(element, extended)) {
+                for (String property : PropertiesUtils.getSearchProperties(element, extended)) {
                     // Each searchable property is visited by name; after the loop the property
                     // source gets one more visit with the extended flag.
                     propSource.accept(visitor, property);
@@ -816,9 +814,9 @@ public class SearchManager {
             //search children if element is container
             if (element instanceof IContainer) {
                 // A null children collection ends the recursion at this element.
-                Collection children = ((IContainer)element).getChildren();
+                Collection<? extends AbstractModelElement> children = ((IContainer)element).getChildren();
                 if (children != null) {
-                    for (AbstractModelElement child : (Collection<AbstractModelElement>) children) {
+                    for (AbstractModelElement child : children) {
                         accept(child, visitor, extended);
                     }
                     return;

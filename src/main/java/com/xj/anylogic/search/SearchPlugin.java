@@ -3,7 +3,6 @@ package com.xj.anylogic.search;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -89,14 +88,14 @@ public class SearchPlugin extends AbstractUIPlugin {
 		
 		// Walks from the active shell up through its parents to the first one whose data is a
 		// workbench window.
-		Widget w = d.getActiveShell();
+		Control w = d.getActiveShell();
 		while (w != null) {
 			Object data = w.getData();
 			if (data instanceof IWorkbenchWindow) {
 				windowHolder.window = (IWorkbenchWindow) data;
 				return;
 			}
-			w = ((Control) w).getParent();
+			w = w.getParent();
 		}
 		
 		// Falls back to the first top-level shell whose data is a workbench window; if none is

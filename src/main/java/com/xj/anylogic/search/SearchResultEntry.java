@@ -49,7 +49,7 @@ public class SearchResultEntry implements ITreeNode {
 	 * not describe it.
 	 */
 	public String getPropertyNameMessage() {
-		IPropertySource propertySource = (IPropertySource) element.getAdapter(IPropertySource.class);
+		IPropertySource propertySource = element.getAdapter(IPropertySource.class);
 		if (propertySource != null) {
 			for (IPropertyDescriptor descriptor : propertySource.getPropertyDescriptors()) {
 				if (propertyName.equals(descriptor.getId())) {

@@ -108,7 +108,7 @@ public class SearchAction implements IWorkbenchWindowActionDelegate
 				}
 				else
 				{
-					scope = Collections.singletonList((ITreeNode)AnylogicWorkspace.getWorkspace());
+					scope = Collections.singletonList(AnylogicWorkspace.getWorkspace());
 				}
 				
 				// The view is opened before searching so the listener's findView can find it. This

@@ -162,7 +162,7 @@ public class Utils
 	public static void replace(Indicator indicator, Pattern pattern, String patternMask)
 	{
 		AbstractModelElement element = indicator.getElement();
-		IPropertySource propertySource = (IPropertySource)element.getAdapter(IPropertySource.class);
+		IPropertySource propertySource = element.getAdapter(IPropertySource.class);
 		String propertyName = indicator.getPropertyName();
 		
 		int start = indicator.getOffsetSection();
@@ -362,7 +362,7 @@ public class Utils
 	public static ITextInputValidator getValidator(Indicator indicator, Pattern pattern, String patternMask, boolean isCaseSensitive)
 	{
 		AbstractModelElement element = indicator.getElement();
-		IPropertySource propertySource = (IPropertySource)element.getAdapter(IPropertySource.class);
+		IPropertySource propertySource = element.getAdapter(IPropertySource.class);
 		String propertyName = indicator.getPropertyName();
 		
 		if (propertySource == null)

@@ -129,7 +129,7 @@ public class ReplaceComposite extends Composite {
 	 */
 	public void setResult(Indicator modelResult) {
 		if (modelResult != null) {
-			IPropertySource ps = (IPropertySource) modelResult.getElement().getAdapter(IPropertySource.class);
+			IPropertySource ps = modelResult.getElement().getAdapter(IPropertySource.class);
 			if (ps != null && ps.getPropertyValue(modelResult.getPropertyName()) != null) {
 				noMatchesLabel.setVisible(false);
 				replaceCombo.setEnabled(true);

@@ -106,11 +106,11 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 			// 2 = property location
 			if (locationType==2) {
 				AbstractModelElement obj = indicator.getElement();
-				if ((Object)obj instanceof Expression) {
+				if (obj instanceof Expression) {
 					obj = obj.getParent(); 
-				} else if ((Object)obj instanceof StatisticsItem) {
+				} else if (obj instanceof StatisticsItem) {
 					obj = obj.getParent();
-				} else if ((Object)obj instanceof GISShapeFile) {
+				} else if (obj instanceof GISShapeFile) {
 					obj = obj.getParent();
 				}
 				selectInPropertySheet(obj);
@@ -124,7 +124,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 			// call showView for the property sheet before they notify listeners, so the view is
 			// open by the time this runs.
 			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(IPageLayout.ID_PROP_SHEET);
-			((PropertySheetPage)view.getAdapter(PropertySheetPage.class)).selectionChanged(view, new StructuredSelection(element));
+			view.getAdapter(PropertySheetPage.class).selectionChanged(view, new StructuredSelection(element));
 		}
 	};
 	
@@ -292,7 +292,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 			}
 			// matchIndex must lie within the entry's indicator list, or get throws. For example, 3
 			// matches with -1 resolves to index 2.
-			indicator = (Indicator)currentResult.getMatchIndicators().get(matchIndex);
+			indicator = currentResult.getMatchIndicators().get(matchIndex);
 			locateIndicator(indicator);
 			currentMatchIndex = matchIndex;
 		} else {
@@ -552,8 +552,8 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 			AbstractModelElement element = indicator.getElement();
 			// A JavaClass opens through its own overload; any other element opens with a null
 			// third argument.
-			if ((Object)element instanceof JavaClass) {
-				ShowInJavaEditorAction.openJavaEditor(getSite().getPage(), (JavaClass)(Object)element);
+			if (element instanceof JavaClass) {
+				ShowInJavaEditorAction.openJavaEditor(getSite().getPage(), (JavaClass)element);
 			} else {
 				ShowInJavaEditorAction.openJavaEditor(getSite().getPage(), element, null);
 			}

@@ -13,7 +13,6 @@ import com.xj.anylogic.search.SearchManager;
 import com.xj.anylogic.search.SearchResultEntry;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -91,25 +90,25 @@ public class SearchViewContentProvider implements ITreeContentProvider {
 			}
 		}
 		if (parent instanceof AbstractChart) {
-			for (AbstractModelElement e : (Collection<AbstractModelElement>) (Collection) ((AbstractChart) parent).getChildren()) {
+			for (AbstractModelElement e : ((AbstractChart) parent).getChildren()) {
 				if (searchResults.containsKey(e)) {
 					children.add(e);
 				}
 			}
 		} else if (parent instanceof DynamicVariable) {
-			for (CustomExpression e : (List<CustomExpression>) (List) ((DynamicVariable) parent).getCustomExpressions()) {
+			for (CustomExpression e : ((DynamicVariable) parent).getCustomExpressions()) {
 				if (searchResults.containsKey(e)) {
 					children.add(e);
 				}
 			}
 		} else if (parent instanceof EmbeddedObject) {
-			for (StatisticsItem si : (List<StatisticsItem>) (List) ((EmbeddedObject) parent).getStatistics()) {
+			for (StatisticsItem si : ((EmbeddedObject) parent).getStatistics()) {
 				if (searchResults.containsKey(si)) {
 					children.add(si);
 				}
 			}
 		} else if (parent instanceof GISMap) {
-			for (GISShapeFile sf : (List<GISShapeFile>) (List) ((GISMap) parent).getShapeFiles()) {
+			for (GISShapeFile sf : ((GISMap) parent).getShapeFiles()) {
 				if (searchResults.containsKey(sf)) {
 					children.add(sf);
 				}
@@ -137,25 +136,25 @@ public class SearchViewContentProvider implements ITreeContentProvider {
 		}
 
 		if (parent instanceof GISMap) {
-            for (GISShapeFile sf : (List<GISShapeFile>) (List) ((GISMap) parent).getShapeFiles()) {
+            for (GISShapeFile sf : ((GISMap) parent).getShapeFiles()) {
                 if (searchResults.containsKey(sf)) {
                     return true;
                 }
             }
 		} else if (parent instanceof AbstractChart) {
-			for (AbstractModelElement e : (Collection<AbstractModelElement>) (Collection) ((AbstractChart) parent).getChildren()) {
+			for (AbstractModelElement e : ((AbstractChart) parent).getChildren()) {
 				if (searchResults.containsKey(e)) {
 					return true;
 				}
 			}
 		} else if (parent instanceof DynamicVariable) {
-			for (CustomExpression e : (List<CustomExpression>) (List) ((DynamicVariable) parent).getCustomExpressions()) {
+			for (CustomExpression e : ((DynamicVariable) parent).getCustomExpressions()) {
 				if (searchResults.containsKey(e)) {
 					return true;
 				}
 			}
 		} else if (parent instanceof EmbeddedObject) {
-			for (StatisticsItem si : (List<StatisticsItem>) (List) ((EmbeddedObject) parent).getStatistics()) {
+			for (StatisticsItem si : ((EmbeddedObject) parent).getStatistics()) {
 				if (searchResults.containsKey(si)) {
 					return true;
 				}
