@@ -136,7 +136,6 @@ public class Utils
 			start -= (start + length) - sb.length();
 		}
 		String replacingString = sb.substring(start, start + length);
-		final int maskLength = patternMask.length();
 		
 		int currentPos = sb.indexOf(replacingString, start);
 		if (!replacingString.equals(""))
@@ -150,7 +149,6 @@ public class Utils
 		{
 			// An empty literal means length is 0, so the mask is inserted once at start.
 			sb = sb.replace(currentPos, currentPos + length, patternMask);
-			currentPos = sb.indexOf(replacingString, currentPos + maskLength);
 		}
 		return sb.toString();
 	}
@@ -271,8 +269,7 @@ public class Utils
 					{
 						double[] newArray = new double[array.length];
 						System.arraycopy(array, 0, newArray, 0, array.length);
-						Double modifiedElement = (Double)modifiedElementObj;
-						newArray[recordIndex] = modifiedElement.doubleValue();
+						newArray[recordIndex] = (Double)modifiedElementObj;
 						targetValue = newArray;
 					}
 				}

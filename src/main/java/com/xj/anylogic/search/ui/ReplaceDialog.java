@@ -216,8 +216,7 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 		// Positions on the first match before showing. If there is none, the dialog opens with
 		// only Close available.
 		advanceAndUpdate();
-		int returnCode = super.open();
-		return returnCode;
+		return super.open();
 	}
 	
 	@Override

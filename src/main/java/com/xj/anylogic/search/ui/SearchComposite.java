@@ -128,10 +128,6 @@ public class SearchComposite extends Composite implements DisposeListener {
 		validateSearchText();
 	}
 
-	@SuppressWarnings("unused")
-	private void placeholder() {
-	}
-
 	private void createSearchCombo() {
 		GridData comboData = new GridData();
 		comboData.horizontalAlignment = GridData.FILL;
@@ -211,7 +207,6 @@ public class SearchComposite extends Composite implements DisposeListener {
 		group1Data.horizontalSpan = 2;
 		GridLayout group1Layout = new GridLayout();
 		group1Layout.numColumns = 2;
-		group1Layout.makeColumnsEqualWidth = false;
 		group1Layout.makeColumnsEqualWidth = false;
 		scopeGroup = new Group(this, SWT.NONE);
 		scopeGroup.setText(Messages.scope);

@@ -214,8 +214,7 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 		treeViewer.addDoubleClickListener(new DoubleClickOpener());
 		treeViewer.setContentProvider(contentProvider);
 		treeViewer.setLabelProvider(new ModelTreeViewDecoratingProvider(new SearchLabelProvider()));
-		AnylogicWorkspace workspace = AnylogicWorkspace.getWorkspace();
-		treeViewer.setInput(workspace);
+		treeViewer.setInput(AnylogicWorkspace.getWorkspace());
 		getSite().setSelectionProvider(treeViewer);
 
 		// Actions are created before they are added as selection listeners and toolbar items,
