@@ -54,20 +54,20 @@ public class ReplaceComposite extends Composite {
 		gridData.horizontalAlignment = GridData.FILL;
 		setSize(new Point(300, 110));
 		
-		GridData t3_data = new GridData();
-		t3_data.grabExcessHorizontalSpace = true;
-		t3_data.horizontalAlignment = GridData.FILL;
+		GridData replaceTextData = new GridData();
+		replaceTextData.grabExcessHorizontalSpace = true;
+		replaceTextData.horizontalAlignment = GridData.FILL;
 		
-		GridData regexp_data = new GridData();
-		regexp_data.horizontalSpan = 2;
-		regexp_data.horizontalAlignment = GridData.FILL;
-		regexp_data.grabExcessHorizontalSpace = true;
+		GridData noMatchesData = new GridData();
+		noMatchesData.horizontalSpan = 2;
+		noMatchesData.horizontalAlignment = GridData.FILL;
+		noMatchesData.grabExcessHorizontalSpace = true;
 		
 		replaceLabel = new Label(this, SWT.NONE);
 		replaceLabel.setText(Messages.replaceColon);
 		replaceText = new Text(this, SWT.BORDER);
 		replaceText.setEditable(false);
-		replaceText.setLayoutData(t3_data);
+		replaceText.setLayoutData(replaceTextData);
 		// Requires a non-empty pattern cache. Index 0 is the same pattern that ReplaceDialog
 		// compiles.
 		replaceText.setText(history.getPatternCache()[0]);  //no need to process null case
@@ -95,7 +95,7 @@ public class ReplaceComposite extends Composite {
 		noMatchesLabel.setText(String.format(Messages.noMatchesFoundFor, ""));
 		noMatchesLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
 		noMatchesLabel.setVisible(false);
-		noMatchesLabel.setLayoutData(regexp_data);
+		noMatchesLabel.setLayoutData(noMatchesData);
 		
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;
@@ -116,8 +116,8 @@ public class ReplaceComposite extends Composite {
 	 * Validates the current combo text at once against the new validator, so the status matches
 	 * the current result. Skipped if the combo is already disposed.
 	 */
-	public synchronized void setReplaceTextValidator(ITextInputValidator dialog) {
-		this.validator = dialog;
+	public synchronized void setReplaceTextValidator(ITextInputValidator validator) {
+		this.validator = validator;
 		if (replaceCombo != null && !replaceCombo.isDisposed()) {
 			validateReplaceText(replaceCombo.getText());
 		}

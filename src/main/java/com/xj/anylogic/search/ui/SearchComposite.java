@@ -65,8 +65,8 @@ public class SearchComposite extends Composite implements DisposeListener {
 	}
 	
 	private void createControls(SearchAction.SearchQueryHistory history) {
-		GridData gridData8 = new GridData();
-		gridData8.horizontalAlignment = GridData.FILL;
+		GridData notationData = new GridData();
+		notationData.horizontalAlignment = GridData.FILL;
 		setSize(new Point(392, 121));
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;
@@ -85,7 +85,7 @@ public class SearchComposite extends Composite implements DisposeListener {
 		caseSensitiveButton = new Button(this, SWT.CHECK);
 		caseSensitiveButton.setText(Messages.caseSensitive);
 		regExpNotationLabel = new Label(this, SWT.NONE);
-		regExpNotationLabel.setLayoutData(gridData8);
+		regExpNotationLabel.setLayoutData(notationData);
 		regExpButton = new Button(this, SWT.CHECK);
 		regExpButton.setText(Messages.regularExpression);
 		regExpButton.addSelectionListener(new SelectionAdapter() {
@@ -201,17 +201,17 @@ public class SearchComposite extends Composite implements DisposeListener {
 	}
 
 	private void createScopeGroup() {
-		GridData group1Data = new GridData();
-		group1Data.grabExcessHorizontalSpace = true;
-		group1Data.horizontalAlignment = GridData.FILL;
-		group1Data.horizontalSpan = 2;
-		GridLayout group1Layout = new GridLayout();
-		group1Layout.numColumns = 2;
-		group1Layout.makeColumnsEqualWidth = false;
+		GridData scopeData = new GridData();
+		scopeData.grabExcessHorizontalSpace = true;
+		scopeData.horizontalAlignment = GridData.FILL;
+		scopeData.horizontalSpan = 2;
+		GridLayout scopeLayout = new GridLayout();
+		scopeLayout.numColumns = 2;
+		scopeLayout.makeColumnsEqualWidth = false;
 		scopeGroup = new Group(this, SWT.NONE);
 		scopeGroup.setText(Messages.scope);
-		scopeGroup.setLayoutData(group1Data);
-		scopeGroup.setLayout(group1Layout);
+		scopeGroup.setLayoutData(scopeData);
+		scopeGroup.setLayout(scopeLayout);
 		workspaceButton = new Button(scopeGroup, SWT.RADIO);
 		workspaceButton.setText(Messages.workspace);
 		workspaceButton.setSelection(true);

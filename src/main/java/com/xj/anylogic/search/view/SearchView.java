@@ -83,13 +83,13 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 
 	private TreeViewer treeViewer = null;
 	SearchViewContentProvider contentProvider;
-	private ShowNextMatchAction selectionListener;
-	private ShowPreviousMatchAction locationSelectionListener;
+	private ShowNextMatchAction showNextMatchAction;
+	private ShowPreviousMatchAction showPreviousMatchAction;
 	private ExpandAllAction expandAllAction;
 	private CollapseAllAction collapseAllAction;
 	
 	private SearchAgainAction searchAgainAction;
-	private SearchHistoryMenuAction refreshAction;
+	private SearchHistoryMenuAction historyMenuAction;
 
 	/**
 	 * Adding and removing listeners synchronize on this list; adding ignores duplicates.
@@ -146,15 +146,15 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 		
 		SearchManager searchManager = SearchManager.getSearchManager();
 		searchManager.removeListener(this);
-		searchManager.removeListener(locationSelectionListener);
-		searchManager.removeListener(selectionListener);
+		searchManager.removeListener(showPreviousMatchAction);
+		searchManager.removeListener(showNextMatchAction);
 		searchManager.removeListener(searchAgainAction);
-		searchManager.removeListener(refreshAction);
+		searchManager.removeListener(historyMenuAction);
 		
 		searchManager.removeListener(expandAllAction);
 		searchManager.removeListener(collapseAllAction);
-		treeViewer.removeSelectionChangedListener(selectionListener);
-		treeViewer.removeSelectionChangedListener(locationSelectionListener);
+		treeViewer.removeSelectionChangedListener(showNextMatchAction);
+		treeViewer.removeSelectionChangedListener(showPreviousMatchAction);
 	}
 
 
@@ -187,12 +187,12 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 	 * around it.
 	 */
 	private void createActions() {
-		selectionListener = new ShowNextMatchAction(this);
-		locationSelectionListener = new ShowPreviousMatchAction(this);
+		showNextMatchAction = new ShowNextMatchAction(this);
+		showPreviousMatchAction = new ShowPreviousMatchAction(this);
 		expandAllAction = new ExpandAllAction(treeViewer);
 		collapseAllAction = new CollapseAllAction(treeViewer);
 		searchAgainAction= new SearchAgainAction(this);
-		refreshAction = new SearchHistoryMenuAction();
+		historyMenuAction = new SearchHistoryMenuAction();
 	}
 	
 	private Composite container;
@@ -220,8 +220,8 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 		// Actions are created before they are added as selection listeners and toolbar items,
 		// which would otherwise receive null.
 		createActions();
-		treeViewer.addSelectionChangedListener(selectionListener);
-		treeViewer.addSelectionChangedListener(locationSelectionListener);
+		treeViewer.addSelectionChangedListener(showNextMatchAction);
+		treeViewer.addSelectionChangedListener(showPreviousMatchAction);
 		
 		// Loads the current results before registering with SearchManager, so the tree is filled
 		// even if no update ever arrives.
@@ -229,10 +229,10 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 		
 		SearchManager searchManager = SearchManager.getSearchManager();
 		searchManager.addListener(this);
-		searchManager.addListener(locationSelectionListener);
-		searchManager.addListener(selectionListener);
+		searchManager.addListener(showPreviousMatchAction);
+		searchManager.addListener(showNextMatchAction);
 		searchManager.addListener(searchAgainAction);
-		searchManager.addListener(refreshAction);
+		searchManager.addListener(historyMenuAction);
 
 		searchManager.addListener(expandAllAction);
 		searchManager.addListener(collapseAllAction);
@@ -246,14 +246,14 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 
 	private void fillToolBar() {
 		IToolBarManager toolBarManager = getViewSite().getActionBars().getToolBarManager();
-		toolBarManager.add(selectionListener);
-		toolBarManager.add(locationSelectionListener);
+		toolBarManager.add(showNextMatchAction);
+		toolBarManager.add(showPreviousMatchAction);
 		toolBarManager.add(new Separator());
 		toolBarManager.add(expandAllAction);
 		toolBarManager.add(collapseAllAction);
 		toolBarManager.add(new Separator());
 		toolBarManager.add(searchAgainAction);
-		toolBarManager.add(refreshAction);
+		toolBarManager.add(historyMenuAction);
 	}
 
 	/**
@@ -591,10 +591,10 @@ public class SearchView extends ViewPart implements ISearchResultsListener, IMod
 	 * are left as they are.
 	 */
 	public void disableForCurrentSearchResults() {
-		locationSelectionListener.lock();
-		selectionListener.lock();
+		showPreviousMatchAction.lock();
+		showNextMatchAction.lock();
 		searchAgainAction.disable();
-		refreshAction.disable();
+		historyMenuAction.disable();
 	}
 	
 	/**
