@@ -379,17 +379,17 @@ public class SearchManager {
      * 
      * @param entry history entry to format 
      * @param maximumLength maximum length of the resulting {@link String} representation of the search history entry
-     * @param noXMLSymbols indicates if ampersands in the query and names should be doubled (used for the menu)
+     * @param escapeAmp indicates if ampersands in the query and names should be doubled (used for the menu)
      * @return {@link String} representation of the provided <code>entry</code>
      */
-    private String formatEntry(final HistoryEntry entry, final int maximumLength, final boolean noXMLSymbols) {
+    private String formatEntry(final HistoryEntry entry, final int maximumLength, final boolean escapeAmp) {
         //resulting string
         StringBuffer historyEntryName = new StringBuffer(maximumLength);
         
         //begin forming the 'query' part of search history entry (quoted <code>query</code>)
         historyEntryName.append('\'');
         // Doubling '&' stops the menu from treating the next character as a mnemonic marker.
-        if (noXMLSymbols)
+        if (escapeAmp)
             appendEscaped(historyEntryName, entry.query);
         else
             historyEntryName.append(entry.query);
@@ -439,8 +439,8 @@ public class SearchManager {
                     } else {
                         //if the length does not exceed maximumLength, append the node name to the String being formed
                         historyEntryName.append( (objectsEmpty)? "'" : ", '" ); //$NON-NLS-1$ //$NON-NLS-2$
-                        //double ampersands if <code>noXMLSymbols</code> is set to <b>true</b>
-                        if (noXMLSymbols)
+                        //double ampersands if <code>escapeAmp</code> is set to <b>true</b>
+                        if (escapeAmp)
                             appendEscaped(historyEntryName, name);
                         else
                             historyEntryName.append(name);
@@ -491,17 +491,17 @@ public class SearchManager {
      * contains formatted description of <code>i</code>-th entry of {@link #history} {@link LinkedList}
      * 
      * @param maximumLengthEntry - maximum length of each entry description
-     * @param noXMLSymbols indicates if ampersands should be doubled (used for the menu)
+     * @param escapeAmp indicates if ampersands should be doubled (used for the menu)
      * @return {@link String} representation of Search History
      */
-    public String[] formatHistory(final int maximumLengthEntry, final boolean noXMLSymbols) {
+    public String[] formatHistory(final int maximumLengthEntry, final boolean escapeAmp) {
         synchronized (history) {
             // Index i here is the same index that switchToSearch and removeFromHistory take. Index
             // 0 is the newest entry.
             String[] historyNames = new String[history.size()];
             //iterate through History entries to format descriptive name for each of them
             for (int i = 0; i < historyNames.length; ++i) {
-                historyNames[i] = formatEntry(history.get(i), maximumLengthEntry, noXMLSymbols);
+                historyNames[i] = formatEntry(history.get(i), maximumLengthEntry, escapeAmp);
             }
             return historyNames;
         }

@@ -31,16 +31,16 @@ public class SearchVisitor implements ISearchVisitor {
     /**
      * Visitor constructor, processes given <code>query</code> according to the provided options (regexp) and instantiates search pattern
      * 
-     * If <code>searchWildCards</code> is <code>false</code>, the query is processed as wildcards and is searched as plain text
+     * If <code>regExp</code> is <code>false</code>, the query is processed as wildcards and is searched as plain text
      * when it contains no wildcard characters.
      * {@link SearchPatternSyntaxException} is thrown if <code>query</code> turns out to be incorrect regular expression
      * 
-     * @param searchWildCards indicates if query string should be processed as regular expression, as wildcards otherwise
+     * @param regExp indicates if query string should be processed as regular expression, as wildcards otherwise
      * @param caseSensitive indicates if match should be case sensitive
      * @param query string to search for
      * @throws SearchPatternSyntaxException if <code>query</code> was invalid when processed as regular expression
      */
-    public SearchVisitor(final boolean searchWildCards, final boolean caseSensitive, final String query) throws SearchPatternSyntaxException {
+    public SearchVisitor(final boolean regExp, final boolean caseSensitive, final String query) throws SearchPatternSyntaxException {
         String realQuery = query;
         // A null or empty query matches every non-empty property value as a whole.
         if (realQuery == null || realQuery.length() == 0) {
@@ -51,7 +51,7 @@ public class SearchVisitor implements ISearchVisitor {
         else {
 	        // When true the query goes straight to Pattern.compile; when false it goes through
 	        // wildcard processing first.
-	        boolean processAsRegExp = searchWildCards;
+	        boolean processAsRegExp = regExp;
 	        //in case <code>regexp</code> is set to false
 	        if(!processAsRegExp) {
 	            //process query as wildcards = that turns off regexp if no wildcard symbols are given

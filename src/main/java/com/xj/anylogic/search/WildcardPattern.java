@@ -11,8 +11,8 @@ public class WildcardPattern {
     private StringBuffer plainBuffer;
     /** indicates that a backslash was appended since the current quote was opened */
     private boolean afterBackslash = false;
-    /** indicates that current end of string is \Q that was opened but not yet closed */
-    private boolean quoteOpen = false;
+    /** indicates that the buffer ends with a \Q that nothing has followed yet */
+    private boolean quoteEmpty = false;
     
     /**
      * Parser states: between quoted runs, inside a quoted literal run, and right after a
@@ -147,7 +147,7 @@ public class WildcardPattern {
             regExpBuffer.append('.');
             plainBuffer = null;
         } else {
-            System.err.println("WildcardRegExpOutput.processWildcard(): incorrect wildcard character passed"); //$NON-NLS-1$
+            System.err.println("WildcardPattern.appendWildcard(): incorrect wildcard character passed"); //$NON-NLS-1$
         }
     }
 
@@ -155,19 +155,19 @@ public class WildcardPattern {
      * Appends the starting of masking to the inner wildcard string buffer
      */
     private void beginQuote() {
-    	// afterBackslash and quoteOpen are both reset whenever a quote boundary is written.
+    	// afterBackslash and quoteEmpty are both reset whenever a quote boundary is written.
     	regExpBuffer.append("\\Q"); //$NON-NLS-1$
         afterBackslash = false;
-        quoteOpen = true;
+        quoteEmpty = true;
     }
     
     /**
      * Appends the end of masking to the inner wildcard string buffer
      */
     private void endQuote() {
-    	// quoteOpen means the buffer ends with a \Q that has nothing after it yet. That empty
+    	// quoteEmpty means the buffer ends with a \Q that has nothing after it yet. That empty
     	// quote is deleted rather than closed.
-    	if (quoteOpen) {
+    	if (quoteEmpty) {
     		// remove last two chars
     		regExpBuffer.delete(regExpBuffer.length()-2, regExpBuffer.length());
     	} else {
@@ -175,7 +175,7 @@ public class WildcardPattern {
     		regExpBuffer.append("\\E"); //$NON-NLS-1$
     	}
         afterBackslash = false;
-        quoteOpen = false;
+        quoteEmpty = false;
 	}
 
     /**
@@ -196,7 +196,7 @@ public class WildcardPattern {
 				afterBackslash = true;
 			// Any character written leaves the quote non-empty, so a later endQuote must append
 			// \E.
-			quoteOpen = false;
+			quoteEmpty = false;
 		}
 		
 		// plainBuffer gets the unescaped text. Example: a\*b keeps "a*b" and is searched as plain

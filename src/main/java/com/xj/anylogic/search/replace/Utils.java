@@ -41,9 +41,9 @@ public class Utils
 		if (value instanceof IFieldList)
 		{
 			IFieldList fieldList = (IFieldList)value;
-			Object tmp = replaceInValue(fieldList.getFieldValue(fieldIndex), pattern, patternMask, -100,
+			Object newFieldValue = replaceInValue(fieldList.getFieldValue(fieldIndex), pattern, patternMask, -100,
 					start, length);
-			if (tmp == null)
+			if (newFieldValue == null)
 			{
 				return null;
 			}
@@ -52,7 +52,7 @@ public class Utils
 			try
 			{
 				newFieldList = (IFieldList)fieldList.clone();
-				newFieldList.setFieldValue(fieldIndex, tmp);
+				newFieldList.setFieldValue(fieldIndex, newFieldValue);
 			}
 			catch (CloneNotSupportedException e)
 			{
@@ -293,7 +293,7 @@ public class Utils
 			}
 			else
 			{
-				System.err.println("ReplaceDialog.replaceCurrentResult(): error when getting replacement string");
+				System.err.println("Utils.replace(): error when getting replacement string");
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public class Utils
 	 * appended to error messages.
 	 */
 	private static ITextInputValidator createValueValidator(Indicator indicator, Object value, Pattern pattern, String patternMask,
-			boolean caseSensitive)
+			boolean ignoreCase)
 	{
 		String valueString = String.valueOf(value);
 		
@@ -326,7 +326,7 @@ public class Utils
 			return new ReplaceValidator(indicator, valueString, pattern, Number.class.isAssignableFrom(value.getClass()));
 		}
 		
-		if (caseSensitive ? innerString.equalsIgnoreCase(patternMask) : innerString.equals(patternMask))
+		if (ignoreCase ? innerString.equalsIgnoreCase(patternMask) : innerString.equals(patternMask))
 		{
 			return new ReplaceValidator(indicator, valueString, null, Number.class.isAssignableFrom(value.getClass()));
 		}
@@ -338,16 +338,16 @@ public class Utils
 	 * numbers, booleans and strings.
 	 */
 	private static ITextInputValidator createFieldValidator(Indicator indicator, Object value, Pattern pattern, String patternMask,
-			boolean caseSensitive, int fieldIndex)
+			boolean ignoreCase, int fieldIndex)
 	{
 		if (value instanceof IFieldList)
 		{
 			return createFieldValidator(indicator, ((IFieldList)value).getFieldValue(indicator.getFieldIndex()), pattern,
-					patternMask, caseSensitive, -100);
+					patternMask, ignoreCase, -100);
 		}
 		else if (value instanceof Number || value instanceof Boolean || value instanceof String)
 		{
-			return createValueValidator(indicator, value, pattern, patternMask, caseSensitive);
+			return createValueValidator(indicator, value, pattern, patternMask, ignoreCase);
 		}
 		return null;
 	}
@@ -356,7 +356,7 @@ public class Utils
 	 * Uses the same lookup as replace(): records, arrays and lists pick the element at the record
 	 * index, and references use their name. Returns null when there is no property source.
 	 */
-	public static ITextInputValidator getValidator(Indicator indicator, Pattern pattern, String patternMask, boolean isCaseSensitive)
+	public static ITextInputValidator getValidator(Indicator indicator, Pattern pattern, String patternMask, boolean ignoreCase)
 	{
 		AbstractModelElement element = indicator.getElement();
 		IPropertySource propertySource = element.getAdapter(IPropertySource.class);
@@ -370,39 +370,39 @@ public class Utils
 		Object value = propertySource.getPropertyValue(propertyName);
 		if (value instanceof IRecordList)
 		{
-			Object array = ((IRecordList)value).getRecords().get(indicator.getRecordIndex());
-			return createFieldValidator(indicator, array, pattern, patternMask, isCaseSensitive, indicator.getFieldIndex());
+			Object record = ((IRecordList)value).getRecords().get(indicator.getRecordIndex());
+			return createFieldValidator(indicator, record, pattern, patternMask, ignoreCase, indicator.getFieldIndex());
 		}
 		else if (value instanceof ItemReference)
 		{
-			return createValueValidator(indicator, ((ItemReference)value).getItemName(), pattern, patternMask, isCaseSensitive);
+			return createValueValidator(indicator, ((ItemReference)value).getItemName(), pattern, patternMask, ignoreCase);
 		}
 		else if (value instanceof ClassReference)
 		{
-			return createValueValidator(indicator, ((ClassReference)value).getClassName(), pattern, patternMask, isCaseSensitive);
+			return createValueValidator(indicator, ((ClassReference)value).getClassName(), pattern, patternMask, ignoreCase);
 		}
 		else if (value instanceof PackageReference)
 		{
-			return createValueValidator(indicator, ((PackageReference)value).getPackageName(), pattern, patternMask, isCaseSensitive);
+			return createValueValidator(indicator, ((PackageReference)value).getPackageName(), pattern, patternMask, ignoreCase);
 		}
 		else if (value instanceof Object[])
 		{
 			return createFieldValidator(indicator, ((Object[])value)[indicator.getRecordIndex()], pattern, patternMask,
-					isCaseSensitive, indicator.getFieldIndex());
+					ignoreCase, indicator.getFieldIndex());
 		}
 		else if (value instanceof double[])
 		{
 			return createFieldValidator(indicator, Double.valueOf(((double[])value)[indicator.getRecordIndex()]), pattern, patternMask,
-					isCaseSensitive, indicator.getFieldIndex());
+					ignoreCase, indicator.getFieldIndex());
 		}
 		else if (value instanceof List)
 		{
 			return createFieldValidator(indicator, ((List<?>)value).get(indicator.getRecordIndex()), pattern, patternMask,
-					isCaseSensitive, indicator.getFieldIndex());
+					ignoreCase, indicator.getFieldIndex());
 		}
 		else
 		{
-			return createFieldValidator(indicator, value, pattern, patternMask, isCaseSensitive, indicator.getFieldIndex());
+			return createFieldValidator(indicator, value, pattern, patternMask, ignoreCase, indicator.getFieldIndex());
 		}
 	}
 	
