@@ -19,7 +19,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.junit.Test;
 
-/** Job 9: results follow model changes. */
+/** Results follow model changes. */
 public class ModelChangeTest {
 	/** Selects the element in the model tree and presses its Delete button. */
 	private static void delete(AbstractModelElement element) throws Exception {

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.junit.Test;
 
 /**
- * Job 10: settings survive a restart. The first run (AllTests) leaves them, the second run of the same
+ * Settings survive a restart. The first run (AllTests) leaves them, the second run of the same
  * instance area (run()) finds them.
  */
 public class RememberedTest {

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
-/** Job 3: replace. */
+/** Replace. */
 public class ReplaceTest {
 	/** Replace... for text in the scope elements, case sensitive; driver works the Replace dialog. */
 	private static void replace(String text, boolean regExp, Consumer<Shell> driver, Object... scope) throws Exception {

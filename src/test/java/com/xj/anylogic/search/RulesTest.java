@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: patterns, matching, history bookkeeping, replacing, the results tree. */
+/** The rules searching and replacing rest on: patterns, matching, history bookkeeping, replacing, the results tree. */
 public class RulesTest {
 	private static final AbstractModelElement ELEMENT = new AbstractModelElement("scratch") {};
 

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1 and 2: search the model, search the selection. */
+/** Search the model, search the selection. */
 public class SearchTest {
 	@Before
 	public void clearHistory() {

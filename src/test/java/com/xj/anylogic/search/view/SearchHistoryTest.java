@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: the search history. */
+/** The search history. */
 public class SearchHistoryTest {
 	private final SearchManager manager = SearchManager.getSearchManager();
 

@@ -37,7 +37,7 @@ import org.eclipse.ui.IPageLayout;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 to 7: open a match, next and previous match, expand and collapse all, search again. */
+/** Open a match, next and previous match, expand and collapse all, search again. */
 public class SearchViewTest {
 	@Before
 	public void findInfect() {
