@@ -128,4 +128,12 @@ public class ReplaceTest {
 		}, element("recoveryTime"));
 		assertEquals("Days until our person recovers from the infection", value("recoveryTime", "description"));
 	}
+
+	@Test
+	public void replaceAllFindsTheLaterMatchesOfATextWhereTheyNowStand() throws Exception {
+		replace("in", false, shell -> replaceAll(shell, "[in]", 2), element("Customer"));
+		assertEquals("Buys th[in]gs and waits [in] the queue", value("Customer", "description"));
+		replace("\\[i(n)\\]", true, shell -> replaceAll(shell, "i$1", 2), element("Customer"));
+		assertEquals("Buys things and waits in the queue", value("Customer", "description"));
+	}
 }

@@ -105,20 +105,20 @@ public class RulesTest {
 	@Test
 	public void replacingKeepsTheRestOfTheValue() {
 		ELEMENT.setPropertyValue("text", "abcab");
-		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), null, "X");
+		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), 0, null, "X");
 		assertEquals("abcX", ELEMENT.getPropertyValue("text")); // a literal only at the match
 		ELEMENT.setPropertyValue("text", "ab ab ab");
-		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), Pattern.compile("(a)b"), "$1$1");
+		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), 0, Pattern.compile("(a)b"), "$1$1");
 		assertEquals("ab aa ab", ELEMENT.getPropertyValue("text")); // a pattern only in the match
 
 		Indicator first = new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 0, 2);
-		assertNull(Utils.getValidator(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), null, "ab", false)); // the text there changed
-		assertNotNull(Utils.getValidator(first, null, "AB", true)); // ignoring case
-		assertNull(Utils.getValidator(first, null, "AB", false));
-		assertNull(Utils.getValidator(first, Pattern.compile("a"), "a", false)); // must cover the whole match
+		assertNull(Utils.getValidator(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 3, 2), 0, null, "ab", false)); // the text there changed
+		assertNotNull(Utils.getValidator(first, 0, null, "AB", true)); // ignoring case
+		assertNull(Utils.getValidator(first, 0, null, "AB", false));
+		assertNull(Utils.getValidator(first, 0, Pattern.compile("a"), "a", false)); // must cover the whole match
 
 		ELEMENT.setPropertyValue("text", 1001);
-		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 0, 1), null, "-1");
+		Utils.replace(new Indicator(ELEMENT, "text", 1, Indicator.seq(-1, -1), 0, 1), 0, null, "-1");
 		assertEquals(Integer.valueOf(-1001), ELEMENT.getPropertyValue("text")); // the value that was validated
 	}
 

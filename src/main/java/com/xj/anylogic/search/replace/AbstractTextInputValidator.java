@@ -52,4 +52,13 @@ abstract class AbstractTextInputValidator implements ITextInputValidator
 		return validateWholeValue(sb.toString());
 	}
 	
+	/**
+	 * The length of the section once the pattern's matches in it are replaced by the template
+	 * textValue, as Utils.replace writes them.
+	 */
+	public int getReplacedLength(String textValue)
+	{
+		return pattern.matcher(text.substring(start, end)).replaceAll(textValue).length();
+	}
+	
 }

@@ -17,9 +17,9 @@ public class ReplaceValidator extends AbstractTextInputValidator
 	private final Indicator indicator;
 	private final boolean appendValueToMessage;
 	
-	public ReplaceValidator(Indicator indicator, String text, Pattern pattern, boolean appendValueToMessage)
+	public ReplaceValidator(Indicator indicator, String text, Pattern pattern, int start, boolean appendValueToMessage)
 	{
-		super(text, pattern, indicator.getOffsetSection(), indicator.getLengthAbsolute());
+		super(text, pattern, start, indicator.getLengthAbsolute());
 		this.indicator = indicator;
 		this.appendValueToMessage = appendValueToMessage;
 	}

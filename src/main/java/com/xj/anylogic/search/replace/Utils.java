@@ -155,15 +155,16 @@ public class Utils
 	
 	/**
 	 * Writes the replaced value through a PropertyChangeCommand on the workspace command stack. A
-	 * null patternMask or an unsupported value changes nothing and only prints an error.
+	 * null patternMask or an unsupported value changes nothing and only prints an error. The match
+	 * stands shift characters after the indicated offset, where earlier replacements moved it.
 	 */
-	public static void replace(Indicator indicator, Pattern pattern, String patternMask)
+	public static void replace(Indicator indicator, int shift, Pattern pattern, String patternMask)
 	{
 		AbstractModelElement element = indicator.getElement();
 		IPropertySource propertySource = element.getAdapter(IPropertySource.class);
 		String propertyName = indicator.getPropertyName();
 		
-		int start = indicator.getOffsetSection();
+		int start = indicator.getOffsetSection() + shift;
 		int length = indicator.getLengthAbsolute();
 		
 		Object targetValue = null;
@@ -299,16 +300,16 @@ public class Utils
 	}
 	
 	/**
-	 * Returns null when the indicated range does not fit inside the value text. With a pattern,
-	 * the match must cover the whole range exactly. Numeric values get the resulting value
-	 * appended to error messages.
+	 * Returns null when the indicated range, moved by shift, does not fit inside the value text.
+	 * With a pattern, the match must cover the whole range exactly. Numeric values get the
+	 * resulting value appended to error messages.
 	 */
-	private static ITextInputValidator createValueValidator(Indicator indicator, Object value, Pattern pattern, String patternMask,
+	private static ReplaceValidator createValueValidator(Indicator indicator, int shift, Object value, Pattern pattern, String patternMask,
 			boolean ignoreCase)
 	{
 		String valueString = String.valueOf(value);
 		
-		int start = indicator.getOffsetSection();
+		int start = indicator.getOffsetSection() + shift;
 		int length = indicator.getLengthAbsolute();
 		if (start >= valueString.length() || start + length > valueString.length())
 		{
@@ -323,12 +324,12 @@ public class Utils
 			{
 				return null;
 			}
-			return new ReplaceValidator(indicator, valueString, pattern, Number.class.isAssignableFrom(value.getClass()));
+			return new ReplaceValidator(indicator, valueString, pattern, start, Number.class.isAssignableFrom(value.getClass()));
 		}
 		
 		if (ignoreCase ? innerString.equalsIgnoreCase(patternMask) : innerString.equals(patternMask))
 		{
-			return new ReplaceValidator(indicator, valueString, null, Number.class.isAssignableFrom(value.getClass()));
+			return new ReplaceValidator(indicator, valueString, null, start, Number.class.isAssignableFrom(value.getClass()));
 		}
 		return null;
 	}
@@ -337,17 +338,17 @@ public class Utils
 	 * Descends into the indicated field of an IFieldList. Returns null for types other than
 	 * numbers, booleans and strings.
 	 */
-	private static ITextInputValidator createFieldValidator(Indicator indicator, Object value, Pattern pattern, String patternMask,
+	private static ReplaceValidator createFieldValidator(Indicator indicator, int shift, Object value, Pattern pattern, String patternMask,
 			boolean ignoreCase, int fieldIndex)
 	{
 		if (value instanceof IFieldList)
 		{
-			return createFieldValidator(indicator, ((IFieldList)value).getFieldValue(indicator.getFieldIndex()), pattern,
+			return createFieldValidator(indicator, shift, ((IFieldList)value).getFieldValue(indicator.getFieldIndex()), pattern,
 					patternMask, ignoreCase, -100);
 		}
 		else if (value instanceof Number || value instanceof Boolean || value instanceof String)
 		{
-			return createValueValidator(indicator, value, pattern, patternMask, ignoreCase);
+			return createValueValidator(indicator, shift, value, pattern, patternMask, ignoreCase);
 		}
 		return null;
 	}
@@ -356,7 +357,7 @@ public class Utils
 	 * Uses the same lookup as replace(): records, arrays and lists pick the element at the record
 	 * index, and references use their name. Returns null when there is no property source.
 	 */
-	public static ITextInputValidator getValidator(Indicator indicator, Pattern pattern, String patternMask, boolean ignoreCase)
+	public static ReplaceValidator getValidator(Indicator indicator, int shift, Pattern pattern, String patternMask, boolean ignoreCase)
 	{
 		AbstractModelElement element = indicator.getElement();
 		IPropertySource propertySource = element.getAdapter(IPropertySource.class);
@@ -371,38 +372,38 @@ public class Utils
 		if (value instanceof IRecordList)
 		{
 			Object record = ((IRecordList)value).getRecords().get(indicator.getRecordIndex());
-			return createFieldValidator(indicator, record, pattern, patternMask, ignoreCase, indicator.getFieldIndex());
+			return createFieldValidator(indicator, shift, record, pattern, patternMask, ignoreCase, indicator.getFieldIndex());
 		}
 		else if (value instanceof ItemReference)
 		{
-			return createValueValidator(indicator, ((ItemReference)value).getItemName(), pattern, patternMask, ignoreCase);
+			return createValueValidator(indicator, shift, ((ItemReference)value).getItemName(), pattern, patternMask, ignoreCase);
 		}
 		else if (value instanceof ClassReference)
 		{
-			return createValueValidator(indicator, ((ClassReference)value).getClassName(), pattern, patternMask, ignoreCase);
+			return createValueValidator(indicator, shift, ((ClassReference)value).getClassName(), pattern, patternMask, ignoreCase);
 		}
 		else if (value instanceof PackageReference)
 		{
-			return createValueValidator(indicator, ((PackageReference)value).getPackageName(), pattern, patternMask, ignoreCase);
+			return createValueValidator(indicator, shift, ((PackageReference)value).getPackageName(), pattern, patternMask, ignoreCase);
 		}
 		else if (value instanceof Object[])
 		{
-			return createFieldValidator(indicator, ((Object[])value)[indicator.getRecordIndex()], pattern, patternMask,
+			return createFieldValidator(indicator, shift, ((Object[])value)[indicator.getRecordIndex()], pattern, patternMask,
 					ignoreCase, indicator.getFieldIndex());
 		}
 		else if (value instanceof double[])
 		{
-			return createFieldValidator(indicator, Double.valueOf(((double[])value)[indicator.getRecordIndex()]), pattern, patternMask,
+			return createFieldValidator(indicator, shift, Double.valueOf(((double[])value)[indicator.getRecordIndex()]), pattern, patternMask,
 					ignoreCase, indicator.getFieldIndex());
 		}
 		else if (value instanceof List)
 		{
-			return createFieldValidator(indicator, ((List<?>)value).get(indicator.getRecordIndex()), pattern, patternMask,
+			return createFieldValidator(indicator, shift, ((List<?>)value).get(indicator.getRecordIndex()), pattern, patternMask,
 					ignoreCase, indicator.getFieldIndex());
 		}
 		else
 		{
-			return createFieldValidator(indicator, value, pattern, patternMask, ignoreCase, indicator.getFieldIndex());
+			return createFieldValidator(indicator, shift, value, pattern, patternMask, ignoreCase, indicator.getFieldIndex());
 		}
 	}
 	

@@ -7,6 +7,7 @@ import com.xj.anylogic.search.SearchResultEntry;
 import com.xj.anylogic.search.WildcardPattern;
 import com.xj.anylogic.search.action.SearchAction;
 import com.xj.anylogic.search.replace.ITextInputValidator;
+import com.xj.anylogic.search.replace.ReplaceValidator;
 import com.xj.anylogic.search.replace.Utils;
 import com.xj.anylogic.search.resources.Messages;
 import com.xj.anylogic.search.view.SearchView;
@@ -61,7 +62,9 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 	private final Pattern searchPattern;
 	private final String searchString; 
 	private SearchView.Iterator resultIterator;
-	private ITextInputValidator currentValidator = null;
+	private ReplaceValidator currentValidator = null;
+	// How far the replacements so far in currentIndicator's text moved its later matches from where the search found them.
+	private int shift = 0;
 	
 	public ReplaceDialog(Shell parentShell, SearchAction.SearchQueryHistory history, SearchView view, Map<AbstractModelElement, Map<String, SearchResultEntry>> results) {
 		super(parentShell);
@@ -200,7 +203,9 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 	}
 	
 	private void replaceCurrent(String replacementString, boolean isUseRegExp) {
-		Utils.replace(currentIndicator, isUseRegExp ? searchPattern : null, replacementString);
+		Utils.replace(currentIndicator, shift, isUseRegExp ? searchPattern : null, replacementString);
+		shift += (isUseRegExp ? currentValidator.getReplacedLength(replacementString) : replacementString.length())
+				- currentIndicator.getLengthAbsolute();
 	}
 
 	@Override
@@ -266,15 +271,19 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 
 	/**
 	 * Skips results for which Utils.getValidator returns null. The indicator and validator are set
-	 * together and are both null once the iterator is exhausted. The iterator is never reset.
+	 * together and are both null once the iterator is exhausted. The iterator is never reset. The
+	 * shift is kept while the results stay in the text of the current indicator.
 	 */
 	private boolean findNextIndicator() {
 		Indicator result = null;
-		ITextInputValidator validator = null;
+		ReplaceValidator validator = null;
 		while (true) {
 			result =  resultIterator.hasNext() ? resultIterator.next() : null;  
 			if (result != null) {
-				validator = Utils.getValidator(result, searchPattern, searchString, !history.isCaseSensitive());
+				if (currentIndicator == null || !isSameText(result, currentIndicator)) {
+					shift = 0;
+				}
+				validator = Utils.getValidator(result, shift, searchPattern, searchString, !history.isCaseSensitive());
 				if (validator != null) {
 					break;
 				}
@@ -285,6 +294,14 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 		currentIndicator = result;
 		currentValidator= currentIndicator != null ? validator : null;
 		return currentIndicator != null;
+	}
+	
+	/**
+	 * True when both indicate matches in one text: the same element, property, record and field.
+	 */
+	private static boolean isSameText(Indicator first, Indicator second) {
+		return first.getElement() == second.getElement() && first.getPropertyName().equals(second.getPropertyName())
+				&& first.getRecordIndex() == second.getRecordIndex() && first.getFieldIndex() == second.getFieldIndex();
 	}
 	
 	public IStatus validate(String text) {
